@@ -1,10 +1,10 @@
 package com.fennera.sdk;
 
-import Exokhttp3.ResponseBody;
+import okhttp3.ResponseBody;
 
-import Exretrofit2.Call;
-import Exretrofit2.Callback;
-import Exretrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glideEx.GlideEx;
-import com.bumptech.glideEx.RequestManager;
-import com.bumptech.glideEx.load.engine.DiskCacheStrategyEx;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.RetrofitService;
 import com.fennera.manager.SpManager;
@@ -74,7 +74,7 @@ public class RectBannerView extends RelativeLayout {
         super(context);
         mContext = context;
         mActivity = (Activity) context;
-        mGlideRequestManager = GlideEx.with(mActivity);
+        mGlideRequestManager = Glide.with(mActivity);
         arrayList.clear();
         mAdapter = new MainAdapter(mContext, arrayList);
         onInit();
@@ -85,7 +85,7 @@ public class RectBannerView extends RelativeLayout {
         mContext = context;
         try {
             mActivity = (Activity) context;
-            mGlideRequestManager = GlideEx.with(mActivity);
+            mGlideRequestManager = Glide.with(mActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class RectBannerView extends RelativeLayout {
         super(context, attrs, defStyle);
         mContext = context;
         mActivity = (Activity) context;
-        mGlideRequestManager = GlideEx.with(mActivity);
+        mGlideRequestManager = Glide.with(mActivity);
         onInit();
     }
 
@@ -104,6 +104,9 @@ public class RectBannerView extends RelativeLayout {
         super(context);
         mContext = context;
         mParentHeight = layoutParams.height;
+        mActivity = (Activity) context;
+        mGlideRequestManager = Glide.with(mActivity);
+        onInit();
     }
 
     @Override
@@ -257,7 +260,7 @@ public class RectBannerView extends RelativeLayout {
                                                         @Override
                                                         public void run() {
                                                             mGlideRequestManager.load(CommonUtils.urlProtocolCheck(imgArray[finalI]))
-                                                                    .diskCacheStrategy(DiskCacheStrategyEx.SOURCE)
+                                                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                                                     .dontAnimate()
                                                                     .centerCrop()
                                                                     .into(mContentIv);
@@ -274,7 +277,7 @@ public class RectBannerView extends RelativeLayout {
                                                         @Override
                                                         public void run() {
                                                             mGlideRequestManager.load(CommonUtils.urlProtocolCheck(imgArray[finalI]))
-                                                            .diskCacheStrategy(DiskCacheStrategyEx.SOURCE)
+                                                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                                             .dontAnimate()
                                                             .into(mContentIv);
                                                     mainLayout.setVisibility(View.VISIBLE);}
@@ -287,7 +290,7 @@ public class RectBannerView extends RelativeLayout {
                                                         @Override
                                                         public void run() {
                                                             mGlideRequestManager.load(CommonUtils.urlProtocolCheck(imgArray[finalI]))
-                                                                    .diskCacheStrategy(DiskCacheStrategyEx.SOURCE)
+                                                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                                                     .dontAnimate()
                                                                     .into(mContentIv);
                                                             mainLayout.setVisibility(View.VISIBLE);
@@ -325,7 +328,7 @@ public class RectBannerView extends RelativeLayout {
                                                   public void run() {
                                                   mGlideRequestManager.load(Url.FENNERA_IMAGE_URL+item.optString("logo2"))
                                                             .fitCenter()
-                                                            .diskCacheStrategy(DiskCacheStrategyEx.SOURCE)
+                                                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                                             .into(mMarkIv);
 
                                                     int default_banner_height = getResources().getDimensionPixelOffset(R.dimen.rect_banner_height);
@@ -337,7 +340,7 @@ public class RectBannerView extends RelativeLayout {
                                                         mTitle.setMaxLines(1);
                                                         mGlideRequestManager.load(CommonUtils.urlProtocolCheck(item.optString("img")))
                                                                 .centerCrop()
-                                                                .diskCacheStrategy(DiskCacheStrategyEx.SOURCE)
+                                                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                                                 .into(mContentIv);
                                                         mainLayout.setVisibility(View.VISIBLE);
                                                     } else {
@@ -356,7 +359,7 @@ public class RectBannerView extends RelativeLayout {
                                                             public void run() {
                                                                 mGlideRequestManager.load(CommonUtils.urlProtocolCheck(item.optString("img")))
                                                                         .centerCrop()
-                                                                        .diskCacheStrategy(DiskCacheStrategyEx.SOURCE)
+                                                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                                                         .into(mContentIv);
                                                                 mainLayout.setVisibility(View.VISIBLE);
                                                             }
@@ -456,7 +459,7 @@ public class RectBannerView extends RelativeLayout {
 
             mGlideRequestManager.load(CommonUtils.urlProtocolCheck(data.imgUrl))
                     .fitCenter()
-                    .diskCacheStrategy(DiskCacheStrategyEx.SOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(wrapper.mThumbNail);
 
             convertView.setOnClickListener(new OnClickListener() {
