@@ -100,7 +100,7 @@ public class RectBannerViewTest extends AdServerTestBase {
         assertEquals(0, banner.getChildCount());
 
         callbacks.clear();
-        load(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        load(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         assertEquals("[false/-2]", callbacks.toString());
     }
 }
