@@ -85,10 +85,10 @@ public class RectBannerView extends RelativeLayout {
         mContext = context;
         try {
             mActivity = (Activity) context;
-            mGlideRequestManager = Glide.with(mActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mGlideRequestManager = Glide.with(context);
         onInit();
     }
 
@@ -161,9 +161,11 @@ public class RectBannerView extends RelativeLayout {
         String banner_s_value = SpManager.getString(getContext(), "Key.FENNERA_MEDIA_BANNER_S_VALUE");
         if (TextUtils.isEmpty(banner_s_value)) {
             LogPrint.d("fennera banner 설정값을 아직 받지못하여 재시도!!!");
-            new Timer().schedule(new TimerTask() {
+            final Timer retryTimer = new Timer();
+            retryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    retryTimer.cancel();
                     onInit();
                 }
             }, 500 * RetryCount.incrementAndGet());
@@ -299,6 +301,11 @@ public class RectBannerView extends RelativeLayout {
                                                 }
                                                 break;
                                             }
+                                        }
+                                        if (mainLayout.getChildCount() == 0) {
+                                            if (FenneraSDK.mIBannerAdCallback != null)
+                                                FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, -2);
+                                            return;
                                         }
                                     }else{
                                         // 상품 코드가 있는 상품 배너 처리

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -82,5 +83,16 @@ public class FenneraSDKTest extends AdServerTestBase {
         assertTrue(await(() -> fromXml.getChildCount() > 0));
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.rect_banner_height),
                 fromXml.getChildAt(0).getLayoutParams().height);
+    }
+
+    @Test
+    public void xmlBannerInThemedContextLoadsItsImage() throws InterruptedException {
+        bannerResponse = new MockResponse().setBody(banner("{\"purl\":\"/c?id=2\",\"img\":\"//img.adcdn.example/themed.png\"}"));
+        FenneraSDK.init(activity, "us1", "s1");
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        show(new RectBannerView(new ContextThemeWrapper(activity, android.R.style.Theme_Material_Light), attrs),
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        assertTrue(await(() -> requested("http://img.adcdn.example/themed.png")));
+        assertEquals("[true/0]", callbacks.toString());
     }
 }
