@@ -248,14 +248,14 @@ public class RectBannerView extends RelativeLayout {
                                                 final int finalI = i;
                                                 if ( i == 4 ) {
                                                     inflate(mContext, R.layout.banner_ad_layout2, mainLayout);
-                                                    mContentIv = (ImageView) mainLayout.findViewById(R.id.t_img);
+                                                    mContentIv = mainLayout.findViewById(R.id.t_img);
 
                                                     // 네모배너 비율 - 이미지 너비를 레이아웃 높이에 맞춤
                                                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mContentIv.getLayoutParams();
                                                     params.width = mainLayout.getHeight();
                                                     mContentIv.setLayoutParams(params);
 
-                                                    TextView comText = (TextView)mainLayout.findViewById(R.id.c_text);
+                                                    TextView comText = mainLayout.findViewById(R.id.c_text);
                                                     comText.setText(item.optString("desc_web"));
 
                                                     mainLayout.post(new Runnable() {
@@ -274,7 +274,7 @@ public class RectBannerView extends RelativeLayout {
 
                                                 else if ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                                     inflate(mContext, R.layout.banner_ad_layout, mainLayout);
-                                                    mContentIv = (ImageView) mainLayout.findViewById(R.id.t_img);
+                                                    mContentIv = mainLayout.findViewById(R.id.t_img);
                                                     mainLayout.post(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -310,10 +310,10 @@ public class RectBannerView extends RelativeLayout {
                                     }else{
                                         // 상품 코드가 있는 상품 배너 처리
                                         inflate(mContext, Banner_Layout_ids[new Random().nextInt(Banner_Layout_ids.length)], mainLayout);
-                                        mContentIv = (ImageView)mainLayout.findViewById(R.id.t_img);
-                                        mMarkIv = (ImageView)mainLayout.findViewById(R.id.mark_img);
-                                        mTitle = (TextView)mainLayout.findViewById(R.id.t_title);
-                                        mPrice = (TextView)mainLayout.findViewById(R.id.t_price);
+                                        mContentIv = mainLayout.findViewById(R.id.t_img);
+                                        mMarkIv = mainLayout.findViewById(R.id.mark_img);
+                                        mTitle = mainLayout.findViewById(R.id.t_title);
+                                        mPrice = mainLayout.findViewById(R.id.t_price);
 
                                         final String title = item.optString("pnm");
                                         final String price = item.optString("price");
@@ -342,7 +342,7 @@ public class RectBannerView extends RelativeLayout {
                                                     int layout_height = mainLayout.getHeight();
                                                     if ( layout_height < default_banner_height ) {
                                                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mTitle.getLayoutParams();
-                                                        params.weight = (float)0.8;
+                                                        params.weight = 0.8F;
                                                         mTitle.setLayoutParams(params);
                                                         mTitle.setMaxLines(1);
                                                         mGlideRequestManager.load(CommonUtils.urlProtocolCheck(item.optString("img")))
@@ -351,7 +351,7 @@ public class RectBannerView extends RelativeLayout {
                                                                 .into(mContentIv);
                                                         mainLayout.setVisibility(View.VISIBLE);
                                                     } else {
-                                                        LinearLayout image_layout = (LinearLayout) mainLayout.findViewById(R.id.image_layout);
+                                                        LinearLayout image_layout = mainLayout.findViewById(R.id.image_layout);
 
                                                         float weight = (float) layout_height / default_banner_height;
                                                         if ( weight > 1.2F ) {
@@ -492,8 +492,8 @@ public class RectBannerView extends RelativeLayout {
             public final TextView mTitle;
 
             public MainWrapper(View v) {
-                mThumbNail = (ImageView) v.findViewById(R.id.t_img);
-                mTitle = (TextView) v.findViewById(R.id.t_title);
+                mThumbNail = v.findViewById(R.id.t_img);
+                mTitle = v.findViewById(R.id.t_title);
             }
         }
     }
