@@ -319,7 +319,7 @@ public class RectBannerView extends RelativeLayout {
                                         final String price = item.optString("price");
                                         mTitle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                             public void onGlobalLayout() {
-                                                if (Build.VERSION.SDK_INT >= 16)
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                     mTitle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                 mTitle.setText(title);
 
