@@ -209,9 +209,8 @@ public class RectBannerView extends RelativeLayout {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    String body;
                     try {
-                        body = response.body().string();
+                        String body = response.body().string();
                         if (body.contains("userid=sampleuser01")) {
                             if (FenneraSDK.mIBannerAdCallback != null)
                                 FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, -1);
@@ -381,8 +380,7 @@ public class RectBannerView extends RelativeLayout {
                                         public void onClick(View v) {
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             LogPrint.d("landing url : "+Url.DOMAIN_ROOT + purl+"&au_id="+SpManager.getString(mContext, "Key.AUID"));
-                                            Uri u = Uri.parse(Url.DOMAIN_ROOT + purl+"&au_id="+SpManager.getString(mContext, "Key.AUID"));
-                                            i.setData(u);
+                                            i.setData(Uri.parse(Url.DOMAIN_ROOT + purl+"&au_id="+SpManager.getString(mContext, "Key.AUID")));
                                             mContext.startActivity(i);
                                         }
                                     });
@@ -440,8 +438,7 @@ public class RectBannerView extends RelativeLayout {
             if (position < 0) {
                 position = 0;
             }
-            AdItem item = arrayList.get(position);
-            return item;
+            return arrayList.get(position);
         }
 
         @Override
@@ -473,8 +470,7 @@ public class RectBannerView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    Uri u = Uri.parse(data.landingUrl);
-                    i.setData(u);
+                    i.setData(Uri.parse(data.landingUrl));
                     mContext.startActivity(i);
                 }
             });
