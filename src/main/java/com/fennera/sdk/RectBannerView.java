@@ -54,7 +54,7 @@ public class RectBannerView extends RelativeLayout {
     private TextView mTitle;
     private TextView mPrice;
 
-    private final ArrayList<AdItem> arrayList = new ArrayList<AdItem>();
+    private final ArrayList<AdItem> mAdItems = new ArrayList<AdItem>();
     private BaseAdapter mAdapter;
     private RequestManager mGlideRequestManager;
 
@@ -75,8 +75,8 @@ public class RectBannerView extends RelativeLayout {
         mContext = context;
         mActivity = (Activity) context;
         mGlideRequestManager = Glide.with(mActivity);
-        arrayList.clear();
-        mAdapter = new MainAdapter(mContext, arrayList);
+        mAdItems.clear();
+        mAdapter = new MainAdapter(mContext, mAdItems);
         onInit();
     }
 
@@ -227,7 +227,7 @@ public class RectBannerView extends RelativeLayout {
                             if(length > 1){
                                 for (int i = 0; i < length; ++i) {
                                     AdItem item = new AdItem(mContext, adType, jArray.getJSONObject(i));
-                                    arrayList.add(item);
+                                    mAdItems.add(item);
                                 }
                                 if (mAdapter != null)
                                     mAdapter.notifyDataSetChanged();
@@ -430,7 +430,7 @@ public class RectBannerView extends RelativeLayout {
 
         @Override
         public int getCount() {
-            return arrayList.size();
+            return mAdItems.size();
         }
 
         @Override
@@ -438,7 +438,7 @@ public class RectBannerView extends RelativeLayout {
             if (position < 0) {
                 position = 0;
             }
-            return arrayList.get(position);
+            return mAdItems.get(position);
         }
 
         @Override
